@@ -1,6 +1,7 @@
 package vip.czfuture.plugins.printer;
 
 import vip.czfuture.plugins.printer.impl.BoldCommandActuator;
+import vip.czfuture.plugins.printer.impl.BoxCommandActuator;
 import vip.czfuture.plugins.printer.impl.DataPackageCommandActuator;
 import vip.czfuture.plugins.printer.impl.FormCommandActuator;
 import vip.czfuture.plugins.printer.impl.InverseLineCommandActuator;
@@ -22,10 +23,9 @@ public enum Command {
     Bold("加粗",new BoldCommandActuator()),
     Mag("放大",new MagCommandActuator()),
     /**
-     * Box shares the actuator type used by Mag, so a Box command runs exactly the same code as
-     * Mag.
+     * Box draws a rectangle from the corners x0,y0 and x1,y1 with the given line width.
      */
-    Box("矩形",new MagCommandActuator()),
+    Box("矩形",new BoxCommandActuator()),
     Line("直线",new LineCommandActuator()),
     Form("定位",new FormCommandActuator()),
     Print("发送打印",new PrintCommandActuator()),
