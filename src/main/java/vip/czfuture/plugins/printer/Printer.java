@@ -130,7 +130,7 @@ public class Printer extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void ready(JSONObject options, UniJSCallback callback){
-       String  device= options.getString("device");
+       String  device= options==null?null:options.getString("device");
         Log.d(TAG,"蓝牙连接"+device);
        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
            try{

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * Process-wide singleton, created lazily on first getSingleInstance call via the holder class.
@@ -54,13 +55,13 @@ public class SystemUtil {
             // waitFor would block.
             bos.close();
 
-            // Output is read only after the process exits, so a command producing more than the
-            // pipe buffer could stall here.
-            p.waitFor();
+            // Output is read to its end before waiting, so a command producing more than the
+            // pipe buffer cannot stall here.
             String result = getStrFromBufferInputSteam(errorInfo);
+            p.waitFor();
 
             // Lowercasing lets callers match substrings such as "intel" without case handling.
-            return result.toLowerCase();
+            return result.toLowerCase(Locale.ROOT);
 
         } catch (Exception e) {
         } finally {
@@ -90,21 +91,20 @@ public class SystemUtil {
         if (null == bufferedInputStream) {
             return "";
         }
-        // The loop stops at the first read shorter than 512 bytes, so a short read mid-stream
-        // truncates the result.
+        // Reads until the end of the stream, so a short read mid-stream loses nothing.
         int BUFFER_SIZE = 512;
         byte[] buffer = new byte[BUFFER_SIZE];
         StringBuilder result = new StringBuilder();
 
         try {
             int count;
-            // 读到不足一个缓冲区时结束
+            // 读到流结束
             do {
                 count = bufferedInputStream.read(buffer);
                 if (count > 0) {
                     result.append(new String(buffer, 0, count));
                 }
-            } while (count >= BUFFER_SIZE);
+            } while (count != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,9 @@ public class BoldCommandActuator implements CommandActuator {
 
     @Override
     public JSONObject execute(JSONObject command) {
+        if (command == null) {
+            return ResultUtil.buildErrorResult("输入参数为空");
+        }
         String bold = command.getString("bold");
         JSONObject result;
         try {

@@ -13,6 +13,9 @@ public class DataPackageCommandActuator implements CommandActuator {
 
     @Override
     public JSONObject execute(JSONObject parameter) {
+        if (parameter == null) {
+            return ResultUtil.buildErrorResult("输入参数为空");
+        }
         String data = parameter.getString("data");
         int timeout = parameter.getIntValue("timeout");
 
@@ -31,11 +34,13 @@ public class DataPackageCommandActuator implements CommandActuator {
             //发送打印数据
             int sendResult = PrinterHelper.printText(data);
             if (sendResult <= 0) {
+                //关闭打印状态监听
+                PrinterHelper.openEndStatic(false);
                 return ResultUtil.buildErrorResult("发送打印指令失败");
             }
         } catch (Exception e) {
-            // When sending throws, listening is switched off here before returning, because the
-            // finally block below only covers the status step.
+            // When sending fails or throws, listening is switched off here before returning,
+            // because the finally block below only covers the status step.
             try {
                 //关闭打印状态监听
                 PrinterHelper.openEndStatic(false);

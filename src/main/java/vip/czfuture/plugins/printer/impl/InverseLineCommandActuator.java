@@ -11,6 +11,9 @@ public class InverseLineCommandActuator implements CommandActuator {
 
     @Override
     public JSONObject execute(JSONObject command) {
+        if (command == null) {
+            return ResultUtil.buildErrorResult("输入参数为空");
+        }
         String x0 = command.getString("x0");
         String y0 = command.getString("y0");
         String x1 = command.getString("x1");

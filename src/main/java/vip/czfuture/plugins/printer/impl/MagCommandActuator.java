@@ -11,6 +11,9 @@ public class MagCommandActuator implements CommandActuator {
 
     @Override
     public JSONObject execute(JSONObject command) {
+        if (command == null) {
+            return ResultUtil.buildErrorResult("输入参数为空");
+        }
         String width = command.getString("width");
         String height = command.getString("height");
 

@@ -15,6 +15,9 @@ public class NewPageCommandActuator implements CommandActuator {
 
     @Override
     public JSONObject execute(JSONObject command) {
+        if (command == null) {
+            return ResultUtil.buildErrorResult("输入参数为空");
+        }
         String height = command.getString("height");
         String qty = command.getString("qty");
 

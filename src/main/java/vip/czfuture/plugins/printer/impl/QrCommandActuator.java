@@ -11,6 +11,9 @@ public class QrCommandActuator implements CommandActuator {
 
     @Override
     public JSONObject execute(JSONObject command) {
+        if (command == null) {
+            return ResultUtil.buildErrorResult("输入参数为空");
+        }
         String command2 = command.getString("command");
         String x = command.getString("x");
         String y = command.getString("y");
