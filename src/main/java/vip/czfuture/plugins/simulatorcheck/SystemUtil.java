@@ -42,12 +42,12 @@ public class SystemUtil {
      */
     public String exec(String command) {
         BufferedOutputStream bos = null;
-        BufferedInputStream errorInfo = null;
+        BufferedInputStream outputInfo = null;
         Process p = null;
         try {
             p = Runtime.getRuntime().exec("sh");
             bos = new BufferedOutputStream(p.getOutputStream());
-            errorInfo = new BufferedInputStream(p.getInputStream());
+            outputInfo = new BufferedInputStream(p.getInputStream());
             bos.write(command.getBytes());
             bos.write('\n');
             bos.flush();
@@ -57,7 +57,7 @@ public class SystemUtil {
 
             // Output is read to its end before waiting, so a command producing more than the
             // pipe buffer cannot stall here.
-            String result = getStrFromBufferInputSteam(errorInfo);
+            String result = getStrFromBufferInputSteam(outputInfo);
             p.waitFor();
 
             // Lowercasing lets callers match substrings such as "intel" without case handling.
@@ -72,9 +72,9 @@ public class SystemUtil {
                     e.printStackTrace();
                 }
             }
-            if (errorInfo != null) {
+            if (outputInfo != null) {
                 try {
-                    errorInfo.close();
+                    outputInfo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -70,10 +70,10 @@ public class VerifyDevice extends UniModule {
     private static boolean notHasLightSensorManager(Context context, Map<String, Object> mapDetail) {
         // Assumes the sensor service is available; a null manager would throw here.
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor8 = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT); //光
-        mapDetail.put("lightSensor",String.valueOf(sensor8));
-        Log.d("VerifyDevice插件", "notHasLightSensorManager:" + sensor8);
-        if (sensor8 == null)
+        Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT); //光
+        mapDetail.put("lightSensor",String.valueOf(lightSensor));
+        Log.d("VerifyDevice插件", "notHasLightSensorManager:" + lightSensor);
+        if (lightSensor == null)
             return true;
         else
             return false;

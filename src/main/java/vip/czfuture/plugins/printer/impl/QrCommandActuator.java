@@ -14,7 +14,7 @@ public class QrCommandActuator implements CommandActuator {
         if (command == null) {
             return ResultUtil.buildErrorResult("输入参数为空");
         }
-        String command2 = command.getString("command");
+        String qrCommand = command.getString("command");
         String x = command.getString("x");
         String y = command.getString("y");
         String m = command.getString("m");
@@ -24,8 +24,8 @@ public class QrCommandActuator implements CommandActuator {
         JSONObject result;
         try {
             // All six fields pass through as strings, including the command field read as
-            // command2. A return above zero is success; otherwise, or on a throw, an error.
-            result = PrinterHelper.PrintQR(command2, x, y, m, u, data) > 0 ? ResultUtil.buildSuccessResult() : ResultUtil.buildErrorResult("画矩形失败");
+            // qrCommand. A return above zero is success; otherwise, or on a throw, an error.
+            result = PrinterHelper.PrintQR(qrCommand, x, y, m, u, data) > 0 ? ResultUtil.buildSuccessResult() : ResultUtil.buildErrorResult("画矩形失败");
         } catch (Exception e) {
             result = ResultUtil.buildErrorResult("画矩形失败", e);
         }
