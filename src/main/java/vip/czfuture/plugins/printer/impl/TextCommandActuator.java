@@ -18,7 +18,6 @@ public class TextCommandActuator implements CommandActuator {
             return checkResult;
         }
 
-        command.getString("command");
         String font = command.getString("font");
         String size = command.getString("size");
         String x = command.getString("x");
