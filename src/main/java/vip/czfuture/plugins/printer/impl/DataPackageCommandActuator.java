@@ -39,8 +39,8 @@ public class DataPackageCommandActuator implements CommandActuator {
                 return ResultUtil.buildErrorResult("发送打印指令失败");
             }
         } catch (Exception e) {
-            // When sending fails or throws, listening is switched off here before returning,
-            // because the finally block below only covers the status step.
+            // When sending throws, listening is switched off here before returning, because the
+            // finally block below only covers the status step.
             try {
                 //关闭打印状态监听
                 PrinterHelper.openEndStatic(false);
